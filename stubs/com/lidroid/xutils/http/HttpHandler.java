@@ -65,7 +65,7 @@ public class HttpHandler extends Thread {
 			if (code != HttpURLConnection.HTTP_PARTIAL) {
 				current = 0;
 			}
-			long total = current + connection.getContentLengthLong();
+			final long total = current + connection.getContentLengthLong();
 			File parent = target.getAbsoluteFile().getParentFile();
 			parent.mkdirs();
 			InputStream in = connection.getInputStream();
@@ -77,10 +77,9 @@ public class HttpHandler extends Thread {
 					out.write(buffer, 0, n);
 					current += n;
 					final long loaded = current;
-					final long max = total;
 					post(new Runnable() {
 						public void run() {
-							callBack.onLoading(max, loaded, false);
+							callBack.onLoading(total, loaded, false);
 						}
 					});
 				}
