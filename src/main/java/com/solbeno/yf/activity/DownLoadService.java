@@ -59,15 +59,14 @@ public class DownLoadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		localUrl = intent.getStringExtra("localUrl");
 		remoteUrl = intent.getStringExtra("remoteUrl");
 
-		File file = new File(localUrl);
-		// The download thread starts only when the local file does not exist yet; an existing file
-		// is left untouched.
-		if (!file.exists()) {
-			playvideo();
-		}
+		playvideo();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -83,13 +82,14 @@ public class DownLoadService extends Service {
 				isready = true;
 				break;
 			case CACHE_VIDEO_END:
+				mHandler.removeMessages(VIDEO_STATE_UPDATE);
 				break;
 			case VIDEO_STATE_UPDATE:
 				// Progress in percent of the full size, e.g. readSize 1,024,000 of mediaLength
 				// 2,048,000 gives 50.00.
 				double cachepercent = readSize * 100.0 / mediaLength * 1.0;
 				s = String.format("已缓存: [%.2f%%]", cachepercent);
-				// Re-posts itself every 1000 ms, so once started the update keeps repeating.
+				// Re-posts itself every 1000 ms until the download reaches its end.
 				mHandler.sendEmptyMessageDelayed(VIDEO_STATE_UPDATE, 1000);
 				break;
 			default:
@@ -134,6 +134,11 @@ public class DownLoadService extends Service {
 					String s = "bytes=" + readSize + "-";
 					urlConnection.setRequestProperty("RANGE", s);
 					is = urlConnection.getInputStream();
+					// A server that ignores the range sends the whole file, which replaces the old bytes.
+					if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						readSize = 0;
+						out.getChannel().truncate(0);
+					}
 					// The server's length covers only the remaining bytes; -1 ends the thread
 					// through finally without writing anything.
 					mediaLength = urlConnection.getContentLength();
@@ -151,13 +156,9 @@ public class DownLoadService extends Service {
 
 					while ((num = is.read(buf)) != -1) {
 						
-						// a failed write is reported and the download goes on
-						try {
-							out.write(buf, 0, num);
-							readSize += num;
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						// a failed write ends the download; a later start resumes from the file
+						out.write(buf, 0, num);
+						readSize += num;
 					
 						if(!isready){
 							// Before the ready flag is set the mark advances after more than

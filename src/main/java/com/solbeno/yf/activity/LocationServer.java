@@ -23,6 +23,7 @@ public class LocationServer extends Service {
 	String frequency = "2";
 	String count;
 	private long delay = 1000;
+	private final Handler rHandler = new Handler();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -36,15 +37,18 @@ public class LocationServer extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		frequency = intent.getStringExtra("frequency");// 获取定位时间间隔
 		count = intent.getStringExtra("count");// 获取定位次数
 		// The "delay" extra is in seconds, e.g. "3" gives 3000 ms; a missing or non-numeric value
 		// throws here.
 		delay = Long
 				.parseLong(intent.getStringExtra("delay")) * 1000;// 是否立即定位，即经过多少秒后再定位
-		// This Handler is bound to the thread calling onStartCommand, so openLocationTask runs on
+		// This Handler is bound to the thread that created the service, so openLocationTask runs on
 		// that thread.
-		Handler rHandler = new Handler();
 		rHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -83,6 +87,11 @@ public class LocationServer extends Service {
 	}
 
 	public void openLocationTask() {
+		// A new start replaces the running client and counts its fixes afresh.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		total = 0;
 
 		// 声明LocationClient类
 		mLocationClient = new LocationClient(LocationServer.this);
@@ -104,7 +113,10 @@ public class LocationServer extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mLocationClient.stop();
+		rHandler.removeCallbacksAndMessages(null);
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 	}
 
 }

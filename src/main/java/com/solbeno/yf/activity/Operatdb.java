@@ -26,15 +26,18 @@ public class Operatdb {
 	/*
 	 * 更新语句execSQL 
 	 */
-	public static void Update(String sql) {
+	public static boolean Update(String sql) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		boolean isOk = false;
 		try {
 			
 			db.execSQL(sql);
 			db.close();
+			isOk = true;
 		} catch (SQLException e) {
 			Log.i("err", "update failed");
 		}
+		return isOk;
 	}
     /*
      * 搜索语句  RawQuery
@@ -59,6 +62,7 @@ public class Operatdb {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return jput;
 	}
 
@@ -119,6 +123,7 @@ public class Operatdb {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;

@@ -85,16 +85,15 @@ public class SignActivity extends Activity implements View.OnClickListener {
 
 					// 使用当前时间命名
 					Calendar c = Calendar.getInstance();
-					// Fields are joined without padding and Calendar.MONTH is zero-based, e.g.
-					// January 5 at 10:03:07 adds "0", "5", "10", "3", "7" after the year.
-					fileName = ""
-							+ c.get(Calendar.YEAR)
-							+ c.get(Calendar.MONTH)
-							+ c.get(Calendar.DATE)
-							+ c.get(Calendar.HOUR_OF_DAY)
-							+ c.get(Calendar.MINUTE)
-							+ c.get(Calendar.SECOND)
-							+ ".png";
+					// Fields after the year take two digits each and Calendar.MONTH is zero-based,
+					// e.g. January 5 at 10:03:07 adds "00", "05", "10", "03", "07" after the year.
+					fileName = String.format("%d%02d%02d%02d%02d%02d.png",
+							c.get(Calendar.YEAR),
+							c.get(Calendar.MONTH),
+							c.get(Calendar.DATE),
+							c.get(Calendar.HOUR_OF_DAY),
+							c.get(Calendar.MINUTE),
+							c.get(Calendar.SECOND));
 					fileName = path.getPath() + "/" + fileName;
 					// 写入到创建好的文件中去
 					view.saveToFile(fileName);

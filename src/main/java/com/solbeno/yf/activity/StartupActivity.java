@@ -85,6 +85,14 @@ public class StartupActivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+	}
+
 	protected void startup() {
 		
 		// Navigation happens only once a city id is stored; a null city code keeps the splash.

@@ -42,6 +42,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         /**
          * 启动服务时, 通过intent(Activity), 传递下载地址
          */
@@ -63,6 +67,7 @@ public class UpdateService extends Service {
         updateNotificationManager = (NotificationManager) this
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         updateNotification = new Notification();
+        updateNotification.icon = R.drawable.icon;
 
         /**
          * 为状态通知栏指定内容
@@ -109,6 +114,7 @@ public class UpdateService extends Service {
                         // 提示
                         Toast.makeText(getApplicationContext(),
                                 "" + error, Toast.LENGTH_SHORT).show();
+                        stopSelf();
 
                     }
 
@@ -130,6 +136,7 @@ public class UpdateService extends Service {
                         intent.setDataAndType(Uri.fromFile(loadFile),
                                 "application/vnd.android.package-archive");
                         startActivity(intent);
+                        stopSelf();
                     }
 
                     // 开始下载时调用的方法
@@ -140,6 +147,7 @@ public class UpdateService extends Service {
                         // 向通知栏显示
                         updateNotification.setLatestEventInfo(UpdateService.this,
                                 "程序", "0%", updatePendingIntent);
+                        updateNotificationManager.notify(0, updateNotification);
 
                     }
 
@@ -149,6 +157,7 @@ public class UpdateService extends Service {
                         updateNotification.setLatestEventInfo(UpdateService.this,
                                 "正在下载", (int) (current * 100 / total)
                                         + "%", updatePendingIntent);
+                        updateNotificationManager.notify(0, updateNotification);
                         String sss = (int) (current * 100 / total) + "%";
                         Intent intent = new Intent();
                         intent.putExtra("ll", current + "");
@@ -165,7 +174,9 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.cancel();
+        if (handler != null) {
+            handler.cancel();
+        }
     }
 
 }

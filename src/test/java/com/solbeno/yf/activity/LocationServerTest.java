@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,13 +27,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationServerTest {
 
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+	private Intent start(String count) {
+		return new Intent(app, LocationServer.class)
+				.putExtra("frequency", "1000").putExtra("count", count).putExtra("delay", "1");
+	}
+
 	@Test
 	public void broadcastsCountFixesAfterDelay() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent start = new Intent(app, LocationServer.class)
-				.putExtra("frequency", "1000").putExtra("count", "2").putExtra("delay", "1");
-		Robolectric.buildService(LocationServer.class, start).create().startCommand(0, 1);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Robolectric.buildService(LocationServer.class, start("2")).create().startCommand(0, 1);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
@@ -47,6 +53,28 @@ public class LocationServerTest {
 			lls.add(i.getStringExtra("ll"));
 		}
 		assertEquals(List.of("31.0?120.0", "32.0?120.0"), lls);
+	}
+
+	@Test
+	public void newStartReplacesClientAndCountsAfresh() {
+		ServiceController<LocationServer> controller = Robolectric
+				.buildService(LocationServer.class, start("2")).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		shadowOf(manager).simulateLocation(fix(1));
+		controller.withIntent(start("1")).startCommand(0, 2);
+		// The new client gets the last fix at once, which reaches its count of 1.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		assertEquals(2, broadcasts().size());
+	}
+
+	@Test
+	public void destroyBeforeDelayAndRestartWithoutIntentStopQuietly() {
+		ServiceController<LocationServer> controller = Robolectric
+				.buildService(LocationServer.class, start("1")).create().startCommand(0, 1);
+		assertEquals(Service.START_NOT_STICKY, controller.get().onStartCommand(null, 0, 2));
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		controller.destroy();
 	}
 
 	private static List<Intent> broadcasts() {

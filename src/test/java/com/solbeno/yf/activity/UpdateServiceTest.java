@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.solbeno.yf.shangcheng.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +38,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager manager = (NotificationManager) app
+			.getSystemService(Context.NOTIFICATION_SERVICE);
 
+	/** Starts the service without running the main looper, so no callback has come yet. */
 	private void update(String url) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)
-				.putExtra("url", url)).create().startCommand(0, 1);
+		Intent intent = new Intent(app, UpdateService.class).putExtra("url", url);
+		Robolectric.buildService(UpdateService.class, intent).create().get().onStartCommand(intent, 0, 1);
 	}
 
 	/** Runs the main looper until the download has reported its end. */
@@ -71,6 +77,7 @@ public class UpdateServiceTest {
 		server.start();
 		try {
 			update("http://127.0.0.1:" + server.getAddress().getPort() + "/Lotterysystem.apk");
+			assertEquals(R.drawable.icon, shadowOf(manager).getNotification(0).icon);
 			assertTrue(finished());
 		} finally {
 			server.stop(0);
@@ -102,9 +109,16 @@ public class UpdateServiceTest {
 		assertTrue(finished());
 
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("HttpException"));
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(0);
 		assertEquals("下载失败！", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void restartWithoutIntentStopsQuietly() {
+		ServiceController<UpdateService> controller = Robolectric.buildService(UpdateService.class).create();
+		assertEquals(Service.START_NOT_STICKY, controller.get().onStartCommand(null, 0, 1));
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		controller.destroy();
 	}
 }
