@@ -105,7 +105,7 @@ public class DownLoadServiceTest {
 	public void withoutLocalPathCachesUnderVideoCacheAndRestartWithoutIntentStops() throws Exception {
 		DownLoadService service = download(null).get();
 		File cache = new File(Environment.getExternalStorageDirectory(), "VideoCache");
-		for (int i = 0; i < 200 && cache.list() == null; i++) {
+		for (int i = 0; i < 200 && (cache.list() == null || cache.list().length == 0); i++) {
 			Thread.sleep(50);
 		}
 		assertArrayEquals(VIDEO, waitFor(cache.listFiles()[0]));
