@@ -41,7 +41,7 @@ public class StartupActivity extends Activity {
 		context = this;
 		setContentView(R.layout.activity_startup);
 
-		imageView = (ImageView) findViewById(R.id.start_logo);
+		imageView = findViewById(R.id.start_logo);
 		// Alpha goes from 1.0 to 1.0, so the logo stays fully visible; the 1500 ms animation only
 		// delays the network check.
 		AlphaAnimation mAlphaAnimation = new AlphaAnimation(1.0f, 1.0f);

@@ -22,7 +22,7 @@ public class ThreeSelectActivity extends Activity {
 		// Places the window at the bottom of the screen.
 		getWindow().setGravity(Gravity.BOTTOM);
 
-		cityPicker = (CityPicker) findViewById(R.id.citypicker);
+		cityPicker = findViewById(R.id.citypicker);
 
 	}
 

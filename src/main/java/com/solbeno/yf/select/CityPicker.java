@@ -34,9 +34,9 @@ public class CityPicker extends LinearLayout {
 	public CityPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.city_picker, this);
-		provincePicker = (NumberPicker) findViewById(R.id.province);
-		cityPicker = (NumberPicker) findViewById(R.id.city);
-		countyPicker = (NumberPicker) findViewById(R.id.couny);
+		provincePicker = findViewById(R.id.province);
+		cityPicker = findViewById(R.id.city);
+		countyPicker = findViewById(R.id.couny);
 		InputStream in = getResources().openRawResource(R.raw.citychina);
 		try {
 			china = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());

@@ -18,7 +18,7 @@ public class ThreeSelectActivityTest {
 
 	/** Turns a wheel as a user's scroll does: a new value, then the change listener if the wheel has one. */
 	private static void scroll(ThreeSelectActivity activity, int id, int value) {
-		NumberPicker picker = (NumberPicker) activity.findViewById(id);
+		NumberPicker picker = activity.findViewById(id);
 		int old = picker.getValue();
 		picker.setValue(value);
 		NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
