@@ -40,8 +40,6 @@ public class SignActivity extends Activity implements View.OnClickListener {
 		screenW = getWindowManager().getDefaultDisplay().getWidth();
 		screenH = getWindowManager().getDefaultDisplay().getHeight();
 		setContentView(R.layout.qianming);
-		int w = getWindowManager().getDefaultDisplay().getWidth();
-		int h = getWindowManager().getDefaultDisplay().getHeight();
 		view = findViewById(R.id.mainView1);
 		findViewById(R.id.iv_btn_save).setOnClickListener(this);
 		findViewById(R.id.iv_btn_clear).setOnClickListener(this);

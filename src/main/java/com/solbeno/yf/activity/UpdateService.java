@@ -158,7 +158,6 @@ public class UpdateService extends Service {
                                 "正在下载", (int) (current * 100 / total)
                                         + "%", updatePendingIntent);
                         updateNotificationManager.notify(0, updateNotification);
-                        String sss = (int) (current * 100 / total) + "%";
                         Intent intent = new Intent();
                         intent.putExtra("ll", current + "");
                         intent.putExtra("max", total + "");
