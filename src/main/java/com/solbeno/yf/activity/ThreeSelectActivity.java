@@ -33,8 +33,8 @@ public class ThreeSelectActivity extends Activity {
 				cityPicker.getProvince_string() + "/"
 						+ cityPicker.getCity_string() + "/"
 						+ cityPicker.getCountry_string());
-		// -1 equals Activity.RESULT_OK; "obj" holds province, city and country joined with "/".
-		setResult(-1, i);
+		// "obj" holds province, city and country joined with "/".
+		setResult(RESULT_OK, i);
 
 		finish();
 	}
