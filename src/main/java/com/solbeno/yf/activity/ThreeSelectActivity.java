@@ -32,8 +32,8 @@ public class ThreeSelectActivity extends Activity {
 				"obj",
 				cityPicker.getProvince_string() + "/"
 						+ cityPicker.getCity_string() + "/"
-						+ cityPicker.getCountry_string());
-		// "obj" holds province, city and country joined with "/".
+						+ cityPicker.getCounty_string());
+		// "obj" holds province, city and county joined with "/".
 		setResult(RESULT_OK, i);
 
 		finish();

@@ -66,7 +66,7 @@ public class CityPicker extends LinearLayout {
 		return cities[cityPicker.getValue()];
 	}
 
-	public String getCountry_string() {
+	public String getCounty_string() {
 		return counties[countyPicker.getValue()];
 	}
 
