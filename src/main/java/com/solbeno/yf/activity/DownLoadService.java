@@ -66,7 +66,7 @@ public class DownLoadService extends Service {
 		localUrl = intent.getStringExtra("localUrl");
 		remoteUrl = intent.getStringExtra("remoteUrl");
 
-		playvideo();
+		cacheVideo();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -100,7 +100,7 @@ public class DownLoadService extends Service {
 
 	};
 
-	private void playvideo() {
+	private void cacheVideo() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
